@@ -111,7 +111,6 @@ public class IgnoreServiceImpl implements IgnoreService {
     }
 
     @Override
-    @Async
     public void loggingStored(TokenJson tokenJson, RequestContext ctx, String cloudDoctorAuthUrl) {
         HttpServletRequest request = ctx.getRequest();
         RestTemplate restTemplate = new RestTemplate();

@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS zuul_ignore (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    name VARCHAR(255) NOT NULL,
+    status INT NOT NULL,
+    app_code VARCHAR(64) NOT NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
