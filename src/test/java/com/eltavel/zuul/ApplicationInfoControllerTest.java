@@ -6,8 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.eltavel.zuul.enums.Constants;
 import com.eltavel.zuul.utils.RedisUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +75,21 @@ public class ApplicationInfoControllerTest {
         JSONObject ok = call(rest, "login?userName=gateway_admin&password={password}", "<GATEWAY_PASSWORD>");
         assertEquals(RedisUtil.get("byh"), ok.getJSONObject("data").getString("token"));
         assertEquals("用户名或者密码错误", call(rest, "login?userName=gateway_admin&password=wrong").getString("msg"));
+    }
+
+    @Test
+    public void lockGoesToOneOfConcurrentCallers() throws Exception {
+        String key = "lock-" + UUID.randomUUID();
+        CyclicBarrier start = new CyclicBarrier(8);
+        Callable<Boolean> getLock = () -> start.await() >= 0 && RedisUtil.getLock(key, 5L);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        int held = 0;
+        for (Future<Boolean> call : pool.invokeAll(Collections.nCopies(8, getLock))) {
+            held += call.get() ? 1 : 0;
+        }
+        pool.shutdown();
+        RedisUtil.del(key);
+        assertEquals(1, held);
     }
 
     @Test

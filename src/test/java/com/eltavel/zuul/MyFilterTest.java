@@ -129,12 +129,15 @@ public class MyFilterTest {
         String ip = UUID.randomUUID().toString();
         call(rest, "add?name={name}&status=1", url);
         call(rest, "add?name={name}&status=2", ip);
+        Long ipId = idOf(rest, ip, 2);
         try {
             send(HttpMethod.GET, url.replace("**", "a"), new HttpHeaders(), null);
-            send(HttpMethod.GET, "/cloud/doctoruser/b", header("X-Forwarded-For", ip + ", 127.0.0.1"), null);
+            assertEquals("1110001", send(HttpMethod.GET, "/cloud/doctoruser/b", header("X-Forwarded-For", ip), null).getString("errCode"));
+            call(rest, "update?id={id}&name={name}", ipId, "127.0.0.1");
+            send(HttpMethod.GET, "/cloud/doctoruser/b", new HttpHeaders(), null);
         } finally {
             call(rest, "delete?id={id}", idOf(rest, url, 1));
-            call(rest, "delete?id={id}", idOf(rest, ip, 2));
+            call(rest, "delete?id={id}", ipId);
         }
         assertEquals(2, backend.size());
         assertEquals(Collections.emptyList(), logs);

@@ -66,7 +66,7 @@ public class MyFilter extends ZuulFilter {
         RequestContext ctx = RequestContext.getCurrentContext();
         HttpServletRequest request = ctx.getRequest();
         String uri = request.getRequestURI();
-        if (whiteList(Constants.IGNOREIPLIST_KEY).contains(getIpAddress(request))
+        if (whiteList(Constants.IGNOREIPLIST_KEY).contains(request.getRemoteAddr())
                 || whiteList(Constants.IGNOREURLLIST_KEY).stream().anyMatch(url -> PATH_MATCHER.match(url, uri))) {
             return null;
         }

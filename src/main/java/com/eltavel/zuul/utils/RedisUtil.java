@@ -60,14 +60,10 @@ public final class RedisUtil {
      * @return 获取到锁为true，已被锁为false
      */
     public static Boolean getLock(String key , Long lockTime){
-        String lock = RedisUtil.get(key);
+        Boolean lock = redisUtil.redisTemplate.opsForValue().setIfAbsent(key, "lock", lockTime, TimeUnit.SECONDS);
         log.info("=====key==>{}",JSON.toJSONString(key));
         log.info("lock==>{}",JSON.toJSONString(lock));
-        if(lock==null){
-            RedisUtil.set(key,"lock",lockTime);
-            return true;
-        }
-        return false;
+        return Boolean.TRUE.equals(lock);
     }
 
 }
