@@ -78,9 +78,9 @@ public class AuthorityConfig {
             return;
         }
         ignoreUrlList.addAll(all);
-        RedisUtil.del("cloud_whiteUrlList_key");
+        RedisUtil.del(Constants.IGNOREURLLIST_KEY);
         log.info("系统启动中。。。加载URl白名单{}",JSON.toJSONString(ignoreUrlList));
-        RedisUtil.set("cloud_whiteUrlList_key",JSON.toJSONString(ignoreUrlList));
+        RedisUtil.set(Constants.IGNOREURLLIST_KEY,JSON.toJSONString(ignoreUrlList));
 
     }
     public synchronized void putIp(List<String> all){
@@ -88,36 +88,36 @@ public class AuthorityConfig {
             return;
         }
         whiteIpList.addAll(all);
-        RedisUtil.del("cloud_whiteIpList_key");
+        RedisUtil.del(Constants.IGNOREIPLIST_KEY);
         log.info("系统启动中。。。加载IP白名单{}",JSON.toJSONString(whiteIpList));
-        RedisUtil.set("cloud_whiteIpList_key",JSON.toJSONString(whiteIpList));
+        RedisUtil.set(Constants.IGNOREIPLIST_KEY,JSON.toJSONString(whiteIpList));
     }
     public void set(String name,Integer status) {
         if(status.equals(Constants.TYPE_ONE)){
             ignoreUrlList.add(name);
-            RedisUtil.del("cloud_whiteUrlList_key");
+            RedisUtil.del(Constants.IGNOREURLLIST_KEY);
             log.info("添加白名单。。。更新URl白名单{}",JSON.toJSONString(ignoreUrlList));
-            RedisUtil.set("cloud_whiteUrlList_key",JSON.toJSONString(ignoreUrlList));
+            RedisUtil.set(Constants.IGNOREURLLIST_KEY,JSON.toJSONString(ignoreUrlList));
         }
         if(status.equals(Constants.TYPE_TWO)){
             whiteIpList.add(name);
-            RedisUtil.del("cloud_whiteIpList_key");
+            RedisUtil.del(Constants.IGNOREIPLIST_KEY);
             log.info("添加白名单。。。更新IP白名单{}",JSON.toJSONString(whiteIpList));
-            RedisUtil.set("cloud_whiteIpList_key",JSON.toJSONString(whiteIpList));
+            RedisUtil.set(Constants.IGNOREIPLIST_KEY,JSON.toJSONString(whiteIpList));
         }
     }
     public void del(String name,Integer status) {
         if(status.equals(Constants.TYPE_ONE)){
             ignoreUrlList.remove(name);
-            RedisUtil.del("cloud_whiteUrlList_key");
+            RedisUtil.del(Constants.IGNOREURLLIST_KEY);
             log.info("删除白名单。。。更新Url白名单{}",JSON.toJSONString(ignoreUrlList));
-            RedisUtil.set("cloud_whiteUrlList_key",JSON.toJSONString(ignoreUrlList));
+            RedisUtil.set(Constants.IGNOREURLLIST_KEY,JSON.toJSONString(ignoreUrlList));
         }
         if(status.equals(Constants.TYPE_TWO)){
             whiteIpList.remove(name);
-            RedisUtil.del("cloud_whiteIpList_key");
+            RedisUtil.del(Constants.IGNOREIPLIST_KEY);
             log.info("删除白名单。。。更新IP白名单{}",JSON.toJSONString(whiteIpList));
-            RedisUtil.set("cloud_whiteIpList_key",JSON.toJSONString(whiteIpList));
+            RedisUtil.set(Constants.IGNOREIPLIST_KEY,JSON.toJSONString(whiteIpList));
         }
     }
 
