@@ -58,16 +58,16 @@ public class AuthorityConfig {
     public void init() {
         log.info("系统启动中。。。加载白名单");
         //加载url白名单
-        getAll(Constants.TYPE_ONE);
-        getAll(Constants.TYPE_TWO);
+        getAll(Constants.TYPE_URL);
+        getAll(Constants.TYPE_IP);
     }
 
     private void getAll(Integer status) {
         List<String> all = ignoreUrlMapper.getAll(status,appCode);
-        if(status.equals(Constants.TYPE_ONE)){
+        if(status.equals(Constants.TYPE_URL)){
             putUrl(all);
         }
-        if(status.equals(Constants.TYPE_TWO)){
+        if(status.equals(Constants.TYPE_IP)){
             putIp(all);
         }
 
@@ -93,13 +93,13 @@ public class AuthorityConfig {
         RedisUtil.set(Constants.IGNOREIPLIST_KEY,JSON.toJSONString(whiteIpList));
     }
     public void set(String name,Integer status) {
-        if(status.equals(Constants.TYPE_ONE)){
+        if(status.equals(Constants.TYPE_URL)){
             ignoreUrlList.add(name);
             RedisUtil.del(Constants.IGNOREURLLIST_KEY);
             log.info("添加白名单。。。更新URl白名单{}",JSON.toJSONString(ignoreUrlList));
             RedisUtil.set(Constants.IGNOREURLLIST_KEY,JSON.toJSONString(ignoreUrlList));
         }
-        if(status.equals(Constants.TYPE_TWO)){
+        if(status.equals(Constants.TYPE_IP)){
             whiteIpList.add(name);
             RedisUtil.del(Constants.IGNOREIPLIST_KEY);
             log.info("添加白名单。。。更新IP白名单{}",JSON.toJSONString(whiteIpList));
@@ -107,13 +107,13 @@ public class AuthorityConfig {
         }
     }
     public void del(String name,Integer status) {
-        if(status.equals(Constants.TYPE_ONE)){
+        if(status.equals(Constants.TYPE_URL)){
             ignoreUrlList.remove(name);
             RedisUtil.del(Constants.IGNOREURLLIST_KEY);
             log.info("删除白名单。。。更新Url白名单{}",JSON.toJSONString(ignoreUrlList));
             RedisUtil.set(Constants.IGNOREURLLIST_KEY,JSON.toJSONString(ignoreUrlList));
         }
-        if(status.equals(Constants.TYPE_TWO)){
+        if(status.equals(Constants.TYPE_IP)){
             whiteIpList.remove(name);
             RedisUtil.del(Constants.IGNOREIPLIST_KEY);
             log.info("删除白名单。。。更新IP白名单{}",JSON.toJSONString(whiteIpList));

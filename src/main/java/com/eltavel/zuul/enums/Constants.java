@@ -7,8 +7,8 @@ package com.eltavel.zuul.enums;
  */
 public class Constants {
 
-    public static final  Integer TYPE_ONE = 1; //URL白名单
-    public static final  Integer TYPE_TWO = 2; //IP白名单
+    public static final  Integer TYPE_URL = 1; //URL白名单
+    public static final  Integer TYPE_IP = 2; //IP白名单
 
     public static final  String LOGGING_STORED_URL = "cloud/sysinfocloud/operationlog/insertOperationLog"; //操作记录路径
 
