@@ -74,7 +74,7 @@ public class AuthorityConfig {
     }
 
     public synchronized void putUrl(List<String> all){
-        if (all == null||all.isEmpty() == true) {
+        if (all == null||all.isEmpty()) {
             return;
         }
         ignoreUrlList.addAll(all);
@@ -84,7 +84,7 @@ public class AuthorityConfig {
 
     }
     public synchronized void putIp(List<String> all){
-        if (all == null || all.isEmpty() == true) {
+        if (all == null || all.isEmpty()) {
             return;
         }
         whiteIpList.addAll(all);

@@ -30,8 +30,7 @@ public final class RedisUtil {
     }
 
     public static String get(final String key){
-        String result = redisUtil.redisTemplate.opsForValue().get(key);
-        return result;
+        return redisUtil.redisTemplate.opsForValue().get(key);
     }
 
     public static boolean set(final String key, final String value){
