@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-9: the gateway as it starts, against MariaDB and Redis.
+ * The gateway as it starts, against MariaDB and Redis.
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = ByhServiceZuulApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 10-13: requests routed through the gateway to the services the test starts on port 19001
+ * Requests routed through the gateway to the services the test starts on port 19001
  * (the port named in the test settings): token check, operation log and backend.
  */
 @RunWith(SpringRunner.class)
